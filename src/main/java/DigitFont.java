@@ -1,0 +1,67 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Simple bitmap font renderer for digits and letters.
+ */
+public class DigitFont {
+
+    /**
+     * Glyph cell size, shared by all instances. The constructor sets it per device type and leaves
+     * it unchanged for DEVICE_MID_HIGH or any other type.
+     */
+    public static int frameWidth;
+    public static int frameHeight;
+    private int glyphOffset;
+    private int glyphSpacing;
+    private int baseOffset = 0;
+    static Image fontImage;
+
+    public DigitFont() {
+        try {
+            fontImage = Image.createImage(MoviePlayerCanvas.resourceBase + "/myfont.png");
+            if (MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_HIGH) {
+                frameWidth = 4;
+                frameHeight = 5;
+            } else if (MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_MID ||
+                    MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_LOW) {
+                frameWidth = 6;
+                frameHeight = 7;
+            }
+        } catch (IOException ex) {
+        }
+    }
+
+    /**
+     * Draws one glyph per cell from a strip image, clipping to the cell and shifting the strip so
+     * the wanted glyph lands in it. padTo adds leading zeros: "42" with padTo 4 draws "0042".
+     */
+    public void drawText(Graphics g, String text, int startX, int startY, int padTo) {
+        try {
+            int x = startX;
+            String nameStr = text.toUpperCase();
+            if (padTo > 0 && nameStr.length() < padTo) {
+                int count = nameStr.length();
+                while (nameStr.length() < padTo) {
+                    nameStr = "0" + nameStr;
+                }
+            }
+            byte[] buffer = new byte[nameStr.length()];
+            byte[] bytes = nameStr.getBytes();
+            for (int i = 0; i < bytes.length; i++) {
+                g.setClip(startX, startY, frameWidth, frameHeight);
+                if (bytes[i] >= 48 && bytes[i] <= 58) {
+                    g.drawImage(fontImage, x + (i - bytes[i] + 48) * frameWidth, startY, 0x14);
+                } else if (bytes[i] >= 65 && bytes[i] <= 72) {
+                    g.drawImage(fontImage, x + (i - bytes[i] + 54) * frameWidth, startY, 0x14);
+                } else if (bytes[i] >= 73 && bytes[i] <= 90) {
+                    g.drawImage(fontImage, x + (i - bytes[i] + 73) * frameWidth, startY - frameHeight, 0x14);
+                }
+                startX += frameWidth;
+            }
+        } catch (Exception ex) {
+        }
+    }
+}
