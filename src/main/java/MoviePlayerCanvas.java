@@ -724,9 +724,8 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
 
     // Resume playback
     public void resume() {
-        // No case in run handles STATE_RESUME, so the worker loop does nothing in it until state
-        // changes again.
-        state = STATE_RESUME;
+        // Goes back to the state that pause saved, so playback carries on from where it stopped.
+        state = savedState;
         paused = false;
     }
 

@@ -37,6 +37,7 @@ public class UiStrings{
 	public static String objectiveLabel;
 	public static String aboutLabel;
 	public static String keyguideLabel;
+	public static String guideLabel;
 	public static String aboutTextFull;
 	public static String scoringLabel;
 	public static String nameEntryPrompt;
@@ -110,6 +111,7 @@ public class UiStrings{
 		okLabel = "Ok";
 		selectLabel= "Select";
 		keyguideLabel ="Keyguide";
+		guideLabel = "Guide";
 		objectiveLabel = "Objective";
 		aboutLabel = "About";
 		scoringLabel = "Scoring";
