@@ -64,15 +64,10 @@ public class zmpMIDPTest {
 
     /** Picks the command with this label on the current screen, as the soft keys do. */
     void choose(String label) {
-        Vector<?> commands = phone.getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = ((CommandUI) commands.get(i)).getCommand();
-            if (c.getLabel().equals(label)) {
-                phone.commandAction(c, phone.getCurrent());
-                return;
-            }
-        }
-        fail("no command " + label + " on " + labels());
+        int index = labels().indexOf(label);
+        assertTrue(index >= 0, "no command " + label + " on " + labels());
+        Command c = ((CommandUI) phone.getCurrentUI().getCommandsUI().get(index)).getCommand();
+        phone.commandAction(c, phone.getCurrent());
     }
 
     void press(int keyCode) {
