@@ -195,7 +195,7 @@ public class GuideCanvas extends Canvas implements CommandListener
                 {
                     secretMode = false;
                     System.gc();
-                    textItem.setText(UiStrings.helpMenuItems[3]);
+                    textItem.setText(hintText);
                     textForm.setTitle(UiStrings.keyguideLabel);
                     midlet.display.setCurrent(textForm);
                 }
@@ -245,6 +245,7 @@ public class GuideCanvas extends Canvas implements CommandListener
             g.setColor(0xFF);
         }
 
+        g.setFont(font);
         g.drawString(UiStrings.helpMenuItems[itemIndex], (getWidth() - font.stringWidth(UiStrings.helpMenuItems[itemIndex]))/2, font.getHeight() * (itemIndex + 1), Graphics.LEFT | Graphics.TOP);
     }
 

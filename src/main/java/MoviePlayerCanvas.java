@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -200,7 +201,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
             System.arraycopy(pngHeader, 0, buffer, 0, pngHeader.length);
             System.arraycopy(data, 2, buffer, pngHeader.length, dataLength - 2);
             System.arraycopy(pngTrailer, 0, buffer, dataLength - 2 + pngHeader.length, pngTrailer.length);
-            image = Image.createImage(buffer, 0, dataLength + pngHeader.length + pngTrailer.length);
+            image = Image.createImage(buffer, 0, dataLength - 2 + pngHeader.length + pngTrailer.length);
         } catch (Exception e) {}
         return image;
     }
@@ -280,11 +281,14 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Reopens the bundled movie from its start. A missing resource leaves movieStream null, so the
-     * next read throws and lands in that state's catch.
+     * Closes the current stream and reopens the bundled movie from its start. A missing resource
+     * leaves movieStream null, so the next read throws and lands in that state's catch.
      */
     public void openMovieResource() {
         try {
+            if (movieStream != null) {
+                movieStream.close();
+            }
             movieStream = getClass().getResourceAsStream("movie.mcv");
             if (movieStream == null) {
             }
@@ -494,6 +498,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                                 movieStream.read(idatData);
                                 buildPngWithPalette(chunkData, idatData);
                             }
+                            currentFrame = Image.createImage(frameBuffer, 0, bufferEnd);
                             // After one frame, playback moves to STATE_DONE, which keeps redrawing
                             // it. On failure, the state stays and the read is retried from the
                             // rewound start.
@@ -502,7 +507,6 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                             openMovieResource();
                         }
                         frameCount += 1;
-                        currentFrame = Image.createImage(frameBuffer, 0, bufferEnd);
                         repaint();
                         serviceRepaints();
                         break;
@@ -531,12 +535,12 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                             if (chunkLength > 32768) {
                                 int idatSize = chunkLength - 32768;
                                 byte[] idatData = new byte[idatSize + 4];
-                                httpStream.read(idatData);
+                                new DataInputStream(httpStream).readFully(idatData);
                                 bytesRead += idatData.length;
                                 appendIdatChunk(idatData);
                             } else {
                                 chunkData = new byte[chunkLength + 4];
-                                httpStream.read(chunkData);
+                                new DataInputStream(httpStream).readFully(chunkData);
                                 bytesRead += chunkData.length;
 
                                 highByte = toUnsigned(httpStream.read());
@@ -545,7 +549,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                                 chunkLength = (highByte + 256 * lowByte) & 0x7FFF;
 
                                 byte[] idatData = new byte[chunkLength + 4];
-                                httpStream.read(idatData);
+                                new DataInputStream(httpStream).readFully(idatData);
                                 bytesRead += idatData.length;
                                 buildPngWithPalette(chunkData, idatData);
                             }
@@ -828,6 +832,15 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
 
     // Establish HTTP stream
     public boolean openUrl(String url1) {
+        // Closes the connection being replaced, whether it ended, failed or gave a non-OK reply.
+        try {
+            if (httpStream != null) {
+                httpStream.close();
+            }
+            if (connection != null) {
+                connection.close();
+            }
+        } catch (Exception e) { }
         connection = null;
         httpStream = null;
         try {

@@ -30,9 +30,8 @@ public class SaveStore{
 				temp[count++] = 0x01;
 				
 				rs.addRecord(temp, 0, temp.length);
-				
-				rs.closeRecordStore();
 			}
+			rs.closeRecordStore();
 		}catch (Exception ex) {
 		
 	 }

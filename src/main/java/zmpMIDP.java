@@ -47,9 +47,14 @@ public class zmpMIDP extends MIDlet implements CommandListener
     }
 
     /**
-     * Every call builds fresh screens and commands, replacing any made by an earlier start.
+     * The first call builds the screens and commands. A later call, when the phone resumes the
+     * MIDlet after pauseApp, keeps them, so the user comes back to the same screen and playback.
      */
     protected void startApp() {
+        if (display != null) 
+        {
+            return;
+        }
         display         = Display.getDisplay(this);
         playerCanvas    = new MoviePlayerCanvas(this);
         menuScreen      = new SplashCanvas();

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
@@ -157,7 +159,7 @@ public class zmpMIDPTest {
     }
 
     @Test
-    void open1XPlaysTheBundledMovieAgainAndAgain() {
+    void open1XPlaysTheBundledMovieAgainAndAgain() throws Exception {
         MoviePlayerCanvas player = midlet.playerCanvas;
         open("Open 1X", MoviePlayerCanvas.STATE_LOAD_STREAM);
         // The bundled movie has eight records; new frames keep coming long after the last one.
@@ -166,6 +168,15 @@ public class zmpMIDPTest {
         assertEquals(120, frame.getWidth());
         assertEquals(120, frame.getHeight());
         await(() -> player.currentFrame != frame);
+
+        // The phone pauses the MIDlet, for a call say, and resumes it: the same movie plays on.
+        MIDletAccess phoneControl = MIDletBridge.getMIDletAccess(midlet);
+        phoneControl.pauseApp();
+        phoneControl.startApp();
+        assertSame(player, midlet.playerCanvas);
+        assertSame(player, midlet.display.getCurrent());
+        int frames = player.frameCount;
+        await(() -> player.frameCount > frames + 20);
 
         int font = player.font.getHeight();
         assertTrue(paintedPixels(0, font, 0x0000FF) > 0, "frame rate figure");
@@ -176,6 +187,11 @@ public class zmpMIDPTest {
     @Test
     void benchmarkEngineRebuildsOneFrame() {
         MoviePlayerCanvas player = midlet.playerCanvas;
+        // A first read that fails before any frame was built rewinds and reads again.
+        player.movieStream = new ByteArrayInputStream(new byte[0]);
+        player.state = MoviePlayerCanvas.STATE_LOAD_STREAM_END;
+        await(() -> player.state == MoviePlayerCanvas.STATE_DONE);
+
         open("Benchmark Engine", MoviePlayerCanvas.STATE_DONE);
         assertEquals(120, player.currentFrame.getWidth());
         int frames = player.frameCount;
