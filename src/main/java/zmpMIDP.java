@@ -25,13 +25,13 @@ public class zmpMIDP extends MIDlet implements CommandListener
     Command helpCommand;
     Command settingsCommand;
     Command guideCommand;
-    Command closeCommand;
-    Command continueCommand;
+    Command giveUpCommand;
+    Command mainMenuCommand;
     Command exitCommand;
-    Command restartCommand;
+    Command noCommand;
     Command backCommand;
     
-    SaveStore controller;    
+    SaveStore saveStore;    
 
     GuideCanvas guideCanvas;
     
@@ -60,34 +60,34 @@ public class zmpMIDP extends MIDlet implements CommandListener
         menuScreen      = new SplashCanvas();
         stringResources = new UiStrings();
         // SaveStore is given playerCanvas, so the canvas must be created first.
-        controller      = new SaveStore(playerCanvas);
+        saveStore       = new SaveStore(playerCanvas);
         guideCanvas     = new GuideCanvas(this);
 
         Command okCommand         = new Command("Ok", Command.BACK, 1);
-        Command closeCommandBut   = new Command("Close", Command.SCREEN, 2);
-        Command testCommand       = new Command("Benchmark", Command.SCREEN, 4);
-        Command playMovieCommand  = new Command("Open 1X", Command.SCREEN, 1);
-        Command playMovieCommand2 = new Command("Open 2X", Command.SCREEN, 1);
-        Command loadMovieCommand  = new Command("Benchmark Engine", Command.SCREEN, 2);
-        Command playMovieCommand3 = new Command("URL", Command.SCREEN, 0);
+        Command closeCommand      = new Command("Close", Command.SCREEN, 2);
+        Command benchmarkCommand  = new Command("Benchmark", Command.SCREEN, 4);
+        Command open1XCommand     = new Command("Open 1X", Command.SCREEN, 1);
+        Command open2XCommand     = new Command("Open 2X", Command.SCREEN, 1);
+        Command benchmarkEngineCommand = new Command("Benchmark Engine", Command.SCREEN, 2);
+        Command urlCommand        = new Command("URL", Command.SCREEN, 0);
         helpCommand               = new Command(UiStrings.helpLabel, Command.SCREEN, 2);
         settingsCommand           = new Command(UiStrings.settingsLabel, Command.SCREEN, 1);
         guideCommand              = new Command(UiStrings.guideLabel, Command.BACK, 1);
-        closeCommand              = new Command(UiStrings.giveUpLabel, Command.SCREEN, 2);
+        giveUpCommand             = new Command(UiStrings.giveUpLabel, Command.SCREEN, 2);
         backCommand               = new Command(UiStrings.backLabel, Command.BACK, 1);
-        continueCommand           = new Command(UiStrings.mainMenuLabel, Command.SCREEN, 1);
+        mainMenuCommand           = new Command(UiStrings.mainMenuLabel, Command.SCREEN, 1);
         exitCommand               = new Command(UiStrings.yesLabel, Command.SCREEN, 1);
-        restartCommand            = new Command(UiStrings.noLabel, Command.BACK, 1);
+        noCommand                 = new Command(UiStrings.noLabel, Command.BACK, 1);
 
         placeholderItem = new StringItem("", "");
 
-        playerCanvas.addCommand(closeCommandBut);
+        playerCanvas.addCommand(closeCommand);
         playerCanvas.setCommandListener(this);
 
         menuScreen.addCommand(helpCommand);
         menuScreen.addCommand(guideCommand);
-        menuScreen.addCommand(playMovieCommand);
-        menuScreen.addCommand(loadMovieCommand);
+        menuScreen.addCommand(open1XCommand);
+        menuScreen.addCommand(benchmarkEngineCommand);
         menuScreen.setCommandListener(this);
 
         // State 5 is the same value Close sets when going back to the menu.
@@ -149,7 +149,7 @@ public class zmpMIDP extends MIDlet implements CommandListener
             // menu.
             Form alertForm = new Form(UiStrings.warningTitle);
             alertForm.append(new StringItem("", UiStrings.exitWarning));
-            alertForm.addCommand(restartCommand);
+            alertForm.addCommand(noCommand);
             alertForm.addCommand(exitCommand);
             alertForm.setCommandListener(this);
             display.setCurrent(alertForm);
@@ -162,7 +162,7 @@ public class zmpMIDP extends MIDlet implements CommandListener
         else if (cmd == UiStrings.noLabel) 
         {
             display.setCurrent(menuScreen);
-            controller.saveGame();
+            saveStore.saveGame();
             display.setCurrent(menuScreen);
         }
         else if (cmd == "Back") 
