@@ -19,7 +19,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
     InputStream movieStream;
     zmpMIDP midlet;
     Display display;
-    MovieHeader status;
+    MovieHeader movieHeader;
     int canvasWidth;
     int canvasHeight;
     static int screenWidth;
@@ -93,28 +93,28 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         0x00, 0x00, 0x40, 0x08, 0x03, 0x00, 0x00, 0x00, (byte)0xD2, (byte)0xEA, (byte)0x82, 0x3C
     };
     /**
-     * Every assembled frame starts with these bytes; writePos and the bounds checks in the chunk
-     * builders depend on its length.
+     * Every assembled frame starts with these bytes; paletteOffset and the bounds checks in the
+     * chunk builders depend on its length.
      */
     final byte[] pngHeader = pngHeaderLarge;
     final byte[] pngTrailer = {
         0x00, 0x00, 0x00, 0x00, 0x49, 0x45, 0x4E, 0x44, (byte)0xAE, 0x42, 0x60, (byte)0x82
     };
-    final byte[] pngPaletteChunk = {
+    final byte[] pngTransparencyChunk = {
         0x00, 0x00, 0x00, 0x03, 0x74, 0x52, 0x4E, 0x53,
         0x00, (byte)0xFF, (byte)0xFF, 0x44, 0x50, (byte)0xD6, 0x21
     };
-    byte[] chunkData;
+    byte[] paletteData;
     byte[] frameBuffer = new byte[BUFFER_SIZE];
     /**
      * Start of the image data chunk written after the last palette frame. It is -1 until
      * buildPngWithPalette has run, which makes appendIdatChunk refuse input.
      */
-    int pendingOffset;
+    int idatOffset;
     /**
      * Where the palette chunk of a full frame is written, directly after the fixed header.
      */
-    int writePos;
+    int paletteOffset;
     /**
      * Number of valid bytes in frameBuffer for the frame last assembled; this is the length passed
      * to Image.createImage.
@@ -161,7 +161,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         canvasHeight = getHeight();
         screenWidth = canvasWidth;
         screenHeight = canvasHeight;
-        status = new MovieHeader();
+        movieHeader = new MovieHeader();
         font = Font.getFont(0, 1, 8);
         offsetX = 0;
         offsetY = 0;
@@ -170,11 +170,11 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         fastMode = false;
         hasErrors = false;
         frameBuffer = new byte[BUFFER_SIZE];
-        // The header is copied once here; later frames only overwrite bytes from writePos on, so
-        // the header must keep its length after construction.
+        // The header is copied once here; later frames only overwrite bytes from paletteOffset on,
+        // so the header must keep its length after construction.
         System.arraycopy(pngHeader, 0, frameBuffer, 0, pngHeader.length);
-        pendingOffset = -1;
-        writePos = pngHeader.length;
+        idatOffset = -1;
+        paletteOffset = pngHeader.length;
         if (worker == null) {
             worker = new Thread(this);
             worker.start();
@@ -212,7 +212,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
      * so a 104-byte block is stored with length bytes 0, 0, 0, 100.
      */
     public void appendIdatChunk(byte[] data) {
-        int index = pendingOffset;
+        int index = idatOffset;
         int length = data.length;
         // Leaves room for the eight chunk header bytes and the trailer. With a 5000-byte buffer,
         // the length then always fits in the two low bytes written below.
@@ -235,19 +235,19 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Assembles a full frame: palette chunk at writePos, the fixed pngPaletteChunk bytes, then the
-     * image data chunk and the trailer. The start of the image data is recorded so later records
-     * can replace just that part.
+     * Assembles a full frame: palette chunk at paletteOffset, the fixed transparency chunk, then
+     * the image data chunk and the trailer. The start of the image data is recorded so later
+     * records can replace just that part.
      */
     public void buildPngWithPalette(byte[] palette, byte[] idat) {
-        int index = writePos;
+        int index = paletteOffset;
         int length = palette.length;
         // Both blocks need at least four bytes, because four are left out of each length field.
         // The bounds keep every write below inside frameBuffer.
         if (length < 4 || idat.length < 4
-                || length > frameBuffer.length - index - 8 - pngPaletteChunk.length
+                || length > frameBuffer.length - index - 8 - pngTransparencyChunk.length
                 || idat.length > frameBuffer.length - index - 8 - length
-                        - pngPaletteChunk.length - 8 - pngTrailer.length) {
+                        - pngTransparencyChunk.length - 8 - pngTrailer.length) {
             throw new IllegalArgumentException("chunk too large");
         }
         frameBuffer[index++] = 0;
@@ -260,11 +260,11 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         frameBuffer[index++] = 0x45;
         System.arraycopy(palette, 0, frameBuffer, index, length);
         int pos = index + length;
-        System.arraycopy(pngPaletteChunk, 0, frameBuffer, pos, pngPaletteChunk.length);
+        System.arraycopy(pngTransparencyChunk, 0, frameBuffer, pos, pngTransparencyChunk.length);
         // Saved before the image data is written, so appendIdatChunk overwrites from exactly this
         // point.
-        pendingOffset = pos + pngPaletteChunk.length;
-        pos = pendingOffset;
+        idatOffset = pos + pngTransparencyChunk.length;
+        pos = idatOffset;
         length = idat.length;
         frameBuffer[pos++] = 0;
         frameBuffer[pos++] = 0;
@@ -275,9 +275,9 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         frameBuffer[pos++] = 0x41;
         frameBuffer[pos++] = 0x54;
         System.arraycopy(idat, 0, frameBuffer, pos, length);
-        int index2 = pos + length;
-        System.arraycopy(pngTrailer, 0, frameBuffer, index2, pngTrailer.length);
-        bufferEnd = index2 + pngTrailer.length;
+        int trailerPos = pos + length;
+        System.arraycopy(pngTrailer, 0, frameBuffer, trailerPos, pngTrailer.length);
+        bufferEnd = trailerPos + pngTrailer.length;
     }
 
     /**
@@ -317,8 +317,8 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                         break;
 
                     case STATE_SPLASH_DELAY:
-                        String movieName = status.movieName;
-                        String author = status.author;
+                        String movieName = movieHeader.movieName;
+                        String author = movieHeader.author;
                         // An odd length puts the extra character in the second half: 7 characters
                         // split 3 and 4. A null author ends the worker thread.
                         String firstLine = author.substring(0, author.length() / 2);
@@ -418,9 +418,9 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                             // Each record starts with a two-byte little-endian length. read()
                             // gives -1 at end of stream, which toUnsigned turns into 255, so the
                             // end is not detected here.
-                            int highByte = toUnsigned(movieStream.read());
                             int lowByte = toUnsigned(movieStream.read());
-                            int chunkLength = highByte + lowByte * 256;
+                            int highByte = toUnsigned(movieStream.read());
+                            int chunkLength = lowByte + highByte * 256;
 
                             // A length above 32768 marks a record holding only new image data for
                             // the current palette; its size is the excess plus four trailing
@@ -432,19 +432,19 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                                 movieStream.read(idatData);
                                 appendIdatChunk(idatData);
                             } else {
-                                chunkData = new byte[chunkLength + 4];
-                                movieStream.read(chunkData);
+                                paletteData = new byte[chunkLength + 4];
+                                movieStream.read(paletteData);
 
-                                highByte = toUnsigned(movieStream.read());
                                 lowByte = toUnsigned(movieStream.read());
+                                highByte = toUnsigned(movieStream.read());
                                 // The image data length follows the palette block, and its top bit
                                 // is dropped whether set or not.
-                                chunkLength = (highByte + 256 * lowByte) & 0x7FFF;
+                                chunkLength = (lowByte + 256 * highByte) & 0x7FFF;
 
                                 byte[] idatData = new byte[chunkLength + 4];
                                 movieStream.read(idatData);
 
-                                buildPngWithPalette(chunkData, idatData);
+                                buildPngWithPalette(paletteData, idatData);
                             }
                             currentFrame = Image.createImage(frameBuffer, 0, bufferEnd);
                             switch (scaleMode) {
@@ -479,9 +479,9 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                     {
                         try {
 
-                            int highByte = toUnsigned(movieStream.read());
                             int lowByte = toUnsigned(movieStream.read());
-                            int chunkLength = highByte + lowByte * 256;
+                            int highByte = toUnsigned(movieStream.read());
+                            int chunkLength = lowByte + highByte * 256;
 
                             if (chunkLength > 32768) {
                                 int idatSize = chunkLength - 32768;
@@ -489,14 +489,14 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                                 movieStream.read(idatData);
                                 appendIdatChunk(idatData);
                             } else {
-                                chunkData = new byte[chunkLength + 4];
-                                movieStream.read(chunkData);
-                                highByte = toUnsigned(movieStream.read());
+                                paletteData = new byte[chunkLength + 4];
+                                movieStream.read(paletteData);
                                 lowByte = toUnsigned(movieStream.read());
-                                chunkLength = (highByte + 256 * lowByte) & 0x7FFF;
+                                highByte = toUnsigned(movieStream.read());
+                                chunkLength = (lowByte + 256 * highByte) & 0x7FFF;
                                 byte[] idatData = new byte[chunkLength + 4];
                                 movieStream.read(idatData);
-                                buildPngWithPalette(chunkData, idatData);
+                                buildPngWithPalette(paletteData, idatData);
                             }
                             currentFrame = Image.createImage(frameBuffer, 0, bufferEnd);
                             // After one frame, playback moves to STATE_DONE, which keeps redrawing
@@ -526,11 +526,11 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                         }
                         try {
 
-                            int highByte = toUnsigned(httpStream.read());
                             int lowByte = toUnsigned(httpStream.read());
+                            int highByte = toUnsigned(httpStream.read());
                             // bytesRead counts the bytes requested, not the count read returns.
                             bytesRead += 2;
-                            int chunkLength = highByte + lowByte * 256;
+                            int chunkLength = lowByte + highByte * 256;
 
                             if (chunkLength > 32768) {
                                 int idatSize = chunkLength - 32768;
@@ -539,19 +539,19 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                                 bytesRead += idatData.length;
                                 appendIdatChunk(idatData);
                             } else {
-                                chunkData = new byte[chunkLength + 4];
-                                new DataInputStream(httpStream).readFully(chunkData);
-                                bytesRead += chunkData.length;
+                                paletteData = new byte[chunkLength + 4];
+                                new DataInputStream(httpStream).readFully(paletteData);
+                                bytesRead += paletteData.length;
 
-                                highByte = toUnsigned(httpStream.read());
                                 lowByte = toUnsigned(httpStream.read());
+                                highByte = toUnsigned(httpStream.read());
                                 bytesRead += 2;
-                                chunkLength = (highByte + 256 * lowByte) & 0x7FFF;
+                                chunkLength = (lowByte + 256 * highByte) & 0x7FFF;
 
                                 byte[] idatData = new byte[chunkLength + 4];
                                 new DataInputStream(httpStream).readFully(idatData);
                                 bytesRead += idatData.length;
-                                buildPngWithPalette(chunkData, idatData);
+                                buildPngWithPalette(paletteData, idatData);
                             }
                             currentFrame = Image.createImage(frameBuffer, 0, bufferEnd);
                             switch (scaleMode) {
@@ -831,7 +831,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
     }
 
     // Establish HTTP stream
-    public boolean openUrl(String url1) {
+    public boolean openUrl(String newUrl) {
         // Closes the connection being replaced, whether it ended, failed or gave a non-OK reply.
         try {
             if (httpStream != null) {
@@ -844,8 +844,8 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         connection = null;
         httpStream = null;
         try {
-            url = url1;
-            connection = (HttpConnection) Connector.open(url1);
+            url = newUrl;
+            connection = (HttpConnection) Connector.open(newUrl);
             connection.setRequestMethod("GET");
             if (connection == null) {
             }
