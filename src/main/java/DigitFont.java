@@ -12,8 +12,8 @@ public class DigitFont {
      * Glyph cell size, shared by all instances. The constructor sets it per device type and leaves
      * it unchanged for DEVICE_MID_HIGH or any other type.
      */
-    public static int frameWidth;
-    public static int frameHeight;
+    public static int glyphWidth;
+    public static int glyphHeight;
     private int glyphOffset;
     private int glyphSpacing;
     private int baseOffset = 0;
@@ -23,12 +23,12 @@ public class DigitFont {
         try {
             fontImage = Image.createImage(MoviePlayerCanvas.resourceBase + "/myfont.png");
             if (MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_HIGH) {
-                frameWidth = 4;
-                frameHeight = 5;
+                glyphWidth = 4;
+                glyphHeight = 5;
             } else if (MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_MID ||
                     MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_LOW) {
-                frameWidth = 6;
-                frameHeight = 7;
+                glyphWidth = 6;
+                glyphHeight = 7;
             }
         } catch (IOException ex) {
         }
@@ -51,15 +51,15 @@ public class DigitFont {
             byte[] buffer = new byte[nameStr.length()];
             byte[] bytes = nameStr.getBytes();
             for (int i = 0; i < bytes.length; i++) {
-                g.setClip(startX, startY, frameWidth, frameHeight);
+                g.setClip(startX, startY, glyphWidth, glyphHeight);
                 if (bytes[i] >= 48 && bytes[i] <= 58) {
-                    g.drawImage(fontImage, x + (i - bytes[i] + 48) * frameWidth, startY, 0x14);
+                    g.drawImage(fontImage, x + (i - bytes[i] + 48) * glyphWidth, startY, 0x14);
                 } else if (bytes[i] >= 65 && bytes[i] <= 72) {
-                    g.drawImage(fontImage, x + (i - bytes[i] + 54) * frameWidth, startY, 0x14);
+                    g.drawImage(fontImage, x + (i - bytes[i] + 54) * glyphWidth, startY, 0x14);
                 } else if (bytes[i] >= 73 && bytes[i] <= 90) {
-                    g.drawImage(fontImage, x + (i - bytes[i] + 73) * frameWidth, startY - frameHeight, 0x14);
+                    g.drawImage(fontImage, x + (i - bytes[i] + 73) * glyphWidth, startY - glyphHeight, 0x14);
                 }
-                startX += frameWidth;
+                startX += glyphWidth;
             }
         } catch (Exception ex) {
         }

@@ -24,9 +24,9 @@ public class GuideCanvas extends Canvas implements CommandListener
     int canvasHeight, canvasWidth;
     public static final int     LEFT_SOFT_KEY     = -7;
     public static final int     RIGHT_SOFT_KEY     = -6;
-    private static String       secondPageText;
+    private static String       aboutText;
     private static String       introText;
-    private static String       thirdPageText;
+    private static String       feedbackText;
     private static String       hintText;
     private static final int    MAX_PAGES      = 3;
 
@@ -35,12 +35,12 @@ public class GuideCanvas extends Canvas implements CommandListener
      */
     int selectedIndex, currentPage;
     zmpMIDP midlet;
-    DigitFont guideScreen;
+    DigitFont digitFont;
     Font font;
     Form textForm;
     StringItem textItem;
-    Command backCommand;
-    boolean secretMode;
+    Command okCommand;
+    boolean keyGuideMode;
     boolean ready;
     /**
      * Counts 0 to 4 while the key sequence matches, and sits at -1 after a wrong key until
@@ -49,17 +49,17 @@ public class GuideCanvas extends Canvas implements CommandListener
     int sequenceStep;
 
     public GuideCanvas(zmpMIDP midlet) {
-        secondPageText = UiStrings.aboutTextFull;
+        aboutText      = UiStrings.aboutTextFull;
         introText      = UiStrings.demoDescription;
-        thirdPageText  = UiStrings.feedbackMessage;
+        feedbackText   = UiStrings.feedbackMessage;
         hintText       = UiStrings.notes;
 
         titles      = new String[UiStrings.helpMenuItems.length];    
         this.midlet = midlet;
         currentPage = 0;
-        secretMode  = false;
+        keyGuideMode = false;
 
-        backCommand = new Command(UiStrings.okLabel, Command.BACK, 1);
+        okCommand = new Command(UiStrings.okLabel, Command.BACK, 1);
 
         // Size 0 is Font.SIZE_MEDIUM, so device type 2 and any unlisted type get the same font.
         if (MoviePlayerCanvas.deviceType == 1) 
@@ -85,13 +85,11 @@ public class GuideCanvas extends Canvas implements CommandListener
         textForm  = new Form("");
         // This command carries okLabel and is handled by the midlet, which returns to this canvas
         // on that label.
-        textForm.addCommand(backCommand);
+        textForm.addCommand(okCommand);
         textForm.append(textItem);
         textForm.setCommandListener(midlet);
 
         Command selectCommand = new Command(UiStrings.selectLabel, Command.SCREEN, 0);
-        // This local shadows the field, so the canvas gets a backLabel command while the Form
-        // keeps the okLabel one.
         Command backCommand   = new Command(UiStrings.backLabel, Command.BACK, 1);
         
         addCommand(selectCommand);
@@ -123,7 +121,7 @@ public class GuideCanvas extends Canvas implements CommandListener
                 case 1:
 
                     System.gc();
-                    textItem.setText(secondPageText);
+                    textItem.setText(aboutText);
                     textForm.setTitle(UiStrings.helpMenuItems[1]);
                     midlet.display.setCurrent(textForm);
 
@@ -132,7 +130,7 @@ public class GuideCanvas extends Canvas implements CommandListener
                 case 2:
 
                     System.gc();
-                    textItem.setText(thirdPageText);
+                    textItem.setText(feedbackText);
                     textForm.setTitle(UiStrings.helpMenuItems[2]);
                     midlet.display.setCurrent(textForm);
 
@@ -141,7 +139,7 @@ public class GuideCanvas extends Canvas implements CommandListener
                 // This only flags the key guide, and paint decides how it is shown.
                 case 3:
                    
-                    secretMode = true;
+                    keyGuideMode = true;
                     repaint();
                     
                     break;
@@ -152,9 +150,9 @@ public class GuideCanvas extends Canvas implements CommandListener
         {
             // The first Back leaves the key guide for the list, and a second Back goes to the main
             // menu.
-            if (secretMode) 
+            if (keyGuideMode) 
             {
-                secretMode = false;
+                keyGuideMode = false;
                 repaint();
             }
             else 
@@ -178,7 +176,7 @@ public class GuideCanvas extends Canvas implements CommandListener
 
         if (!ready) 
         {
-            if (!secretMode) 
+            if (!keyGuideMode) 
             {
                 for(int i = 0; i < titles.length; i++) 
                 {
@@ -193,7 +191,7 @@ public class GuideCanvas extends Canvas implements CommandListener
                 // so that coming back through okLabel shows the list again.
                 if (MoviePlayerCanvas.deviceType == 2) 
                 {
-                    secretMode = false;
+                    keyGuideMode = false;
                     System.gc();
                     textItem.setText(hintText);
                     textForm.setTitle(UiStrings.keyguideLabel);
@@ -252,7 +250,7 @@ public class GuideCanvas extends Canvas implements CommandListener
     public void keyPressed(int keyCode) 
     {
         // While the key guide is shown, track the 9-4-7-6-8 key sequence
-        if (secretMode) 
+        if (keyGuideMode) 
         {
             switch(sequenceStep) 
             {

@@ -4,13 +4,13 @@ public class SaveStore{
 	
 	private final static int RECORD_SIZE = 15;
 	
-	MoviePlayerCanvas game;
+	MoviePlayerCanvas playerCanvas;
 	
 	/**
 	 * An empty store gets one record, which becomes record ID 1.
 	 */
-	public SaveStore(MoviePlayerCanvas game){
-		this.game = game;
+	public SaveStore(MoviePlayerCanvas playerCanvas){
+		this.playerCanvas = playerCanvas;
 		RecordStore rs = null;
 
 		try {
