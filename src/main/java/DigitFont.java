@@ -53,11 +53,11 @@ public class DigitFont {
             for (int i = 0; i < bytes.length; i++) {
                 g.setClip(startX, startY, glyphWidth, glyphHeight);
                 if (bytes[i] >= 48 && bytes[i] <= 58) {
-                    g.drawImage(fontImage, x + (i - bytes[i] + 48) * glyphWidth, startY, 0x14);
+                    g.drawImage(fontImage, x + (i - bytes[i] + 48) * glyphWidth, startY, Graphics.TOP | Graphics.LEFT);
                 } else if (bytes[i] >= 65 && bytes[i] <= 72) {
-                    g.drawImage(fontImage, x + (i - bytes[i] + 54) * glyphWidth, startY, 0x14);
+                    g.drawImage(fontImage, x + (i - bytes[i] + 54) * glyphWidth, startY, Graphics.TOP | Graphics.LEFT);
                 } else if (bytes[i] >= 73 && bytes[i] <= 90) {
-                    g.drawImage(fontImage, x + (i - bytes[i] + 73) * glyphWidth, startY - glyphHeight, 0x14);
+                    g.drawImage(fontImage, x + (i - bytes[i] + 73) * glyphWidth, startY - glyphHeight, Graphics.TOP | Graphics.LEFT);
                 }
                 startX += glyphWidth;
             }

@@ -61,22 +61,22 @@ public class GuideCanvas extends Canvas implements CommandListener
 
         okCommand = new Command(UiStrings.okLabel, Command.BACK, 1);
 
-        // Size 0 is Font.SIZE_MEDIUM, so device type 2 and any unlisted type get the same font.
-        if (MoviePlayerCanvas.deviceType == 1) 
+        // Device type 2 and any unlisted type get the same font.
+        if (MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_LOW) 
         {
             font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         }
-        else if (MoviePlayerCanvas.deviceType == 2) 
+        else if (MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_MID) 
         {
-            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 0);
+            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
-        else if (MoviePlayerCanvas.deviceType == 4) 
+        else if (MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_HIGH) 
         {
             font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         }
         else 
         {
-            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, 0);
+            font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         }
         
         // One Form and StringItem are reused for every text page, and only the text and title
@@ -189,7 +189,7 @@ public class GuideCanvas extends Canvas implements CommandListener
             {
                 // On device type 2 the guide is shown as text instead. The flag is cleared first
                 // so that coming back through okLabel shows the list again.
-                if (MoviePlayerCanvas.deviceType == 2) 
+                if (MoviePlayerCanvas.deviceType == MoviePlayerCanvas.DEVICE_MID) 
                 {
                     keyGuideMode = false;
                     System.gc();

@@ -162,7 +162,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         screenWidth = canvasWidth;
         screenHeight = canvasHeight;
         movieHeader = new MovieHeader();
-        font = Font.getFont(0, 1, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         offsetX = 0;
         offsetY = 0;
         headerSent = false;
@@ -622,7 +622,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                                 if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                                     httpStream = connection.openInputStream();
                                     chunkCount = 0;
-                                    bytesRead = 71;
+                                    bytesRead = MovieHeader.HEADER_SIZE;
                                 } else {
                                     state = STATE_ERROR;
                                 }
@@ -656,7 +656,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                 g.setColor(16579836);
                 g.fillRect(labelX, 20, font.stringWidth(frameCounter) * 2, font.getHeight());
                 g.setColor(255);
-                g.drawString(frameCounter, (screenWidth - font.stringWidth(frameCounter)) / 2, 20, 0x14);
+                g.drawString(frameCounter, (screenWidth - font.stringWidth(frameCounter)) / 2, 20, Graphics.TOP | Graphics.LEFT);
                 break;
             }
 
@@ -666,16 +666,15 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                 // Nothing is drawn until the first frame decodes.
                 if (currentFrame != null) {
 
-                    // 0x14 is Graphics.TOP | Graphics.LEFT, so the frame's top-left corner sits at
-                    // the canvas origin.
-                    g.drawImage(currentFrame, 0, 0, 0x14);
+                    // The frame's top-left corner sits at the canvas origin.
+                    g.drawImage(currentFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
                     long fps = (10000 * frameCount) / (System.currentTimeMillis() - lastFrameTime);
                     String frameCounter = String.valueOf(fps);
                     int labelX = (screenWidth - font.stringWidth(frameCounter)) / 2;
                     g.setColor(16579836);
                     g.fillRect(labelX, 0, font.stringWidth(frameCounter), font.getHeight());
                     g.setColor(255);
-                    g.drawString(frameCounter, (screenWidth - font.stringWidth(frameCounter)) / 2, 0, 0x14);
+                    g.drawString(frameCounter, (screenWidth - font.stringWidth(frameCounter)) / 2, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 break;
             }
@@ -772,7 +771,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         for (int i = 0; i < targetWidth; i++) {
             g1.setClip(i, 0, 1, srcH);
             // Shifting the image left by the source column places that column under the clip at i.
-            g1.drawImage(original, i - (acc >> 16), 0, 0x14);
+            g1.drawImage(original, i - (acc >> 16), 0, Graphics.TOP | Graphics.LEFT);
             acc += stepX;
         }
         // Second pass: vertical scaling
@@ -782,7 +781,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         int accY = stepY / 2;
         for (int j = 0; j < targetHeight; j++) {
             g2.setClip(0, j, targetWidth, 1);
-            g2.drawImage(result1, 0, j - (accY >> 16), 0x14);
+            g2.drawImage(result1, 0, j - (accY >> 16), Graphics.TOP | Graphics.LEFT);
             accY += stepY;
         }
         return result2;
@@ -809,23 +808,23 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
         Image horizontal = Image.createImage(srcW * 2, srcH);
         Graphics g = horizontal.getGraphics();
         g.setClip(0, 0, 1, srcH);
-        g.drawImage(original, 0, 0, 0x14);
+        g.drawImage(original, 0, 0, Graphics.TOP | Graphics.LEFT);
         for (int i = 0; i < srcW; i++) {
             g.setClip(i * 2 + 1, 0, 2, srcH);
-            g.drawImage(original, i + 1, 0, 0x14);
+            g.drawImage(original, i + 1, 0, Graphics.TOP | Graphics.LEFT);
         }
         g.setClip(srcW - 1, 0, 1, srcH);
-        g.drawImage(original, srcW + 1, 0, 0x14);
+        g.drawImage(original, srcW + 1, 0, Graphics.TOP | Graphics.LEFT);
 
         // Vertical duplicate
         Image vertical = Image.createImage(srcW * 2, srcH * 2);
         g = vertical.getGraphics();
         g.setClip(0, 0, srcW * 2, 1);
-        g.drawImage(horizontal, 0, 0, 0x14);
+        g.drawImage(horizontal, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Rows are doubled the same way from the already widened image.
         for (int j = 0; j < srcH; j++) {
             g.setClip(0, j * 2 + 1, srcW * 2, 2);
-            g.drawImage(horizontal, 0, j + 1, 0x14);
+            g.drawImage(horizontal, 0, j + 1, Graphics.TOP | Graphics.LEFT);
         }
         return vertical;
     }

@@ -90,9 +90,9 @@ public class zmpMIDP extends MIDlet implements CommandListener
         menuScreen.addCommand(benchmarkEngineCommand);
         menuScreen.setCommandListener(this);
 
-        // State 5 is the same value Close sets when going back to the menu.
+        // STATE_IDLE is the same value Close sets when going back to the menu.
         playerCanvas.releaseMemory();
-        playerCanvas.state = 5;
+        playerCanvas.state = MoviePlayerCanvas.STATE_IDLE;
         display.setCurrent(menuScreen);
     }
 
@@ -111,9 +111,9 @@ public class zmpMIDP extends MIDlet implements CommandListener
             // The timestamp is taken after openMovieResource, so any time spent opening falls
             // before it.
             playerCanvas.openMovieResource();
-            playerCanvas.scaleMode   = 1;
+            playerCanvas.scaleMode   = MoviePlayerCanvas.SCALE_NONE;
             playerCanvas.lastFrameTime = System.currentTimeMillis();
-            playerCanvas.state       = 12;
+            playerCanvas.state       = MoviePlayerCanvas.STATE_LOAD_STREAM_END;
             display.setCurrent(playerCanvas);
         } 
         else if (cmd == "Open 1X") 
@@ -122,9 +122,9 @@ public class zmpMIDP extends MIDlet implements CommandListener
             playerCanvas.loading     = false;
             playerCanvas.started     = true;
             playerCanvas.openMovieResource();
-            playerCanvas.scaleMode   = 1;
+            playerCanvas.scaleMode   = MoviePlayerCanvas.SCALE_NONE;
             playerCanvas.lastFrameTime = System.currentTimeMillis();
-            playerCanvas.state       = 10;
+            playerCanvas.state       = MoviePlayerCanvas.STATE_LOAD_STREAM;
             display.setCurrent(playerCanvas);
         } 
         else if (cmd == "URL") 
@@ -136,9 +136,9 @@ public class zmpMIDP extends MIDlet implements CommandListener
                 playerCanvas.loading     = false;
                 playerCanvas.started     = true;
                 playerCanvas.openMovieResource();
-                playerCanvas.scaleMode   = 1;
+                playerCanvas.scaleMode   = MoviePlayerCanvas.SCALE_NONE;
                 playerCanvas.lastFrameTime = System.currentTimeMillis();
-                playerCanvas.state       = 14;
+                playerCanvas.state       = MoviePlayerCanvas.STATE_LOAD_HTTP;
                 display.setCurrent(playerCanvas);
             }
         }
@@ -175,7 +175,7 @@ public class zmpMIDP extends MIDlet implements CommandListener
         }
         else if (cmd == "Close") 
         {
-            playerCanvas.state = 5;
+            playerCanvas.state = MoviePlayerCanvas.STATE_IDLE;
             display.setCurrent(menuScreen);
         }
         else if (cmd == "Benchmark") 
