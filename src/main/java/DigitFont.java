@@ -43,12 +43,10 @@ public class DigitFont {
             int x = startX;
             String nameStr = text.toUpperCase();
             if (padTo > 0 && nameStr.length() < padTo) {
-                int count = nameStr.length();
                 while (nameStr.length() < padTo) {
                     nameStr = "0" + nameStr;
                 }
             }
-            byte[] buffer = new byte[nameStr.length()];
             byte[] bytes = nameStr.getBytes();
             for (int i = 0; i < bytes.length; i++) {
                 g.setClip(startX, startY, glyphWidth, glyphHeight);

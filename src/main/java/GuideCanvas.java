@@ -205,7 +205,6 @@ public class GuideCanvas extends Canvas implements CommandListener
                         // stays plain background.
                         Image hintImage = Image.createImage(MoviePlayerCanvas.resourceBase + "/keyguide.png");
                         g.drawImage(hintImage, (canvasWidth - hintImage.getWidth()) / 2, (canvasHeight - hintImage.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
-                        String backString = UiStrings.okLabel;
                     }
                     catch (Exception e) 
                     {

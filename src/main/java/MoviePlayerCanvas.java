@@ -290,8 +290,6 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                 movieStream.close();
             }
             movieStream = getClass().getResourceAsStream("movie.mcv");
-            if (movieStream == null) {
-            }
         } catch (Exception e) {}
     }
 
@@ -305,7 +303,6 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                 needsInit = false;
                 // Starts idle, sleeping 200 ms per pass, until another thread sets a playback
                 // state.
-                state = STATE_IDLE;
                 state = STATE_IDLE;
                 // Centres a 120-pixel square; on a 176x208 screen this gives offsets 28 and 44.
                 offsetX = (screenWidth - 120) / 2;
@@ -325,7 +322,6 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                         String secondLine = author.substring(author.length() / 2, author.length());
                         repaint();
                         try {
-                            Thread.currentThread();
                             Thread.sleep(2000L);
                         } catch (InterruptedException ex) {
                             System.out.println(ex);
@@ -343,15 +339,12 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                     case STATE_SPLASH:
                     {
                         try {
-                            Image splash = Image.createImage("/zgroup.png");
-                            int boxWidth = (getWidth() - splash.getWidth()) / 2;
-                            int boxHeight = (getHeight() - splash.getHeight()) / 2;
+                            Image.createImage("/zgroup.png");
                             repaint();
                             serviceRepaints();
                         } catch (Exception ex) {
                         }
                         try {
-                            Thread.currentThread();
                             Thread.sleep(1000L);
                         } catch (InterruptedException ex) {
                             System.out.println(ex);
@@ -400,9 +393,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                         frameIndex += 1;
                         // Busy-waits rather than sleeps until 200 ms have passed since this frame
                         // began.
-                        for (
-                        ; System.currentTimeMillis() - lastTime < FRAME_TIME; ) {
-                            ;
+                        while (System.currentTimeMillis() - lastTime < FRAME_TIME) {
                         }
                         break;
                     }
@@ -460,9 +451,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                             // Frames are paced to 200 ms only before the first start; after that
                             // they are shown as fast as they decode.
                             if (!started) {
-                                for (
-                                ; System.currentTimeMillis() - lastFrameTime < FRAME_TIME; ) {
-                                    ;
+                                while (System.currentTimeMillis() - lastFrameTime < FRAME_TIME) {
                                 }
                             }
                         } catch (Exception e) {
@@ -565,9 +554,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                                     break;
                             }
                             if (!started) {
-                                for (
-                                ; System.currentTimeMillis() - lastFrameTime < FRAME_TIME; ) {
-                                    ;
+                                while (System.currentTimeMillis() - lastFrameTime < FRAME_TIME) {
                                 }
                             }
                         } catch (Exception e) {
@@ -589,10 +576,9 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                         String rateLabel;
                         if (!started) {
                             try {
-                                Thread.currentThread();
                                 // Before start, frameRate 5 gives a 200 ms sleep; frameRate 0
                                 // throws and ends the worker.
-                                Thread.sleep(1000 / MoviePlayerCanvas.frameRate);
+                                Thread.sleep(1000 / frameRate);
                             } catch (InterruptedException ex) {
                                 System.out.println(ex);
                             }
@@ -713,8 +699,8 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
             // clamped to what remains. Example: totalLength 1000, bytesRead 900 and readChunkSize
             // 256 read 100. chunkBuffer must hold at least readChunkSize bytes.
             if (bytesRead >= 0 && bytesRead <= totalLength) {
-                int readTarget = MoviePlayerCanvas.readChunkSize;
-                if (totalLength - bytesRead < MoviePlayerCanvas.readChunkSize) {
+                int readTarget = readChunkSize;
+                if (totalLength - bytesRead < readChunkSize) {
                     readTarget = totalLength - bytesRead;
                 }
                 httpStream.read(chunkBuffer, 0, readTarget);
@@ -742,7 +728,6 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
     // Simple sleep helper
     public void delay(long millis) {
         try {
-            Thread.currentThread();
             Thread.sleep(millis);
         } catch (Exception e) {
         }
@@ -789,11 +774,6 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
 
     // Normalize signed byte into 0-255 range
     public int toUnsigned(int value) {
-        if (value < 0) {
-            int adjusted = value + 256;
-        } else {
-            int adjusted = value;
-        }
         if (value < 0) {
             return value + 256;
         }
@@ -846,8 +826,6 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
             url = newUrl;
             connection = (HttpConnection) Connector.open(newUrl);
             connection.setRequestMethod("GET");
-            if (connection == null) {
-            }
             if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 httpStream = connection.openInputStream();
                 contentLength = (int) connection.getLength();

@@ -44,11 +44,7 @@ public class SaveStore{
 			
 			byte[] temp = new byte[RECORD_SIZE];
 
-			int count = 0;
-			
 			rs2.setRecord(1, temp, 0, temp.length);
-
-			count = 1;
 		} catch (Exception ex) {
 			
 		} finally {
@@ -74,7 +70,6 @@ public class SaveStore{
 			     }
 				// A record longer than 15 bytes throws here, and the catch below swallows it.
 				rs3.getRecord(1, temp, 0);
-				int count = 0;
 				rs3.closeRecordStore();
 			} catch (Exception ex) {
 			}

@@ -78,9 +78,6 @@ public class SplashCanvas extends Canvas {
 	 * because the constructor sets none of them.
 	 */
 	public void playTransition() {
-		System.currentTimeMillis();
-		int columns = getWidth() / TILE_SIZE;
-		int rows = getHeight() / TILE_SIZE;
 		int radius = 1;
 		// The type is fixed at 3, so only the growing-square case runs.
 		transitionType = 3;
@@ -133,7 +130,6 @@ public class SplashCanvas extends Canvas {
 			case 4:
 				{
 					// slides the image up from the bottom edge
-					int step = 0;
 					// Moves 2 pixels per step. A 64-pixel-high canvas takes 33 steps of 100 ms
 					// each.
 					for (int y = canvasHeight; y >= 0; y -= 2) {
@@ -151,9 +147,6 @@ public class SplashCanvas extends Canvas {
 			case 5:
 				{
 					// interlaced lines slide in from both sides
-					int step = 0;
-					int lineStep = 4;
-					int lineHeight = 2;
 					int x;
 					for (x = canvasWidth; x >= 0; x -= 4) {
 						for (int y = canvasHeight; y >= 0; y -= 2) {
