@@ -515,6 +515,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                         }
                         try {
 
+                            DataInputStream blockReader = new DataInputStream(httpStream);
                             int lowByte = toUnsigned(httpStream.read());
                             int highByte = toUnsigned(httpStream.read());
                             // bytesRead counts the bytes requested, not the count read returns.
@@ -524,12 +525,12 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                             if (chunkLength > 32768) {
                                 int idatSize = chunkLength - 32768;
                                 byte[] idatData = new byte[idatSize + 4];
-                                new DataInputStream(httpStream).readFully(idatData);
+                                blockReader.readFully(idatData);
                                 bytesRead += idatData.length;
                                 appendIdatChunk(idatData);
                             } else {
                                 paletteData = new byte[chunkLength + 4];
-                                new DataInputStream(httpStream).readFully(paletteData);
+                                blockReader.readFully(paletteData);
                                 bytesRead += paletteData.length;
 
                                 lowByte = toUnsigned(httpStream.read());
@@ -538,7 +539,7 @@ class MoviePlayerCanvas extends Canvas implements Runnable {
                                 chunkLength = (lowByte + 256 * highByte) & 0x7FFF;
 
                                 byte[] idatData = new byte[chunkLength + 4];
-                                new DataInputStream(httpStream).readFully(idatData);
+                                blockReader.readFully(idatData);
                                 bytesRead += idatData.length;
                                 buildPngWithPalette(paletteData, idatData);
                             }
